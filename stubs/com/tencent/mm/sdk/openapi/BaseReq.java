@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK's BaseReq: a request to or from the client.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}
