@@ -63,7 +63,8 @@ public class ShareImageUtil {
     
     /**
      * There is one shared instance, and each downloadWebIcon call overwrites its context,
-     * imageUrl, fileName and listener.
+     * imageUrl and listener; the launcher icon also sets fileName. A background download keeps
+     * its own copies of these.
      */
     public static ShareImageUtil getInstance() {
         if (instance == null) {
@@ -120,6 +121,7 @@ public class ShareImageUtil {
                 e1.printStackTrace();
                 
                 onDownloadLister.error();
+                return;
             }
         }
         
@@ -154,7 +156,11 @@ public class ShareImageUtil {
         
         // The cache key is the last path segment of the URL, so URLs ending in the same name share
         // one file. For example, a URL ending in /a/b.png maps to iconb.png.
-        fileName = rootFileName + urlToFileName(imageUrl);
+        // Local copies, so that a later call cannot change what this download's thread and
+        // handler use.
+        final String imageUrl = this.imageUrl;
+        final DownloadLister onDownloadLister = this.onDownloadLister;
+        final String fileName = rootFileName + urlToFileName(imageUrl);
         
         // A readable cached file is reused with no network access.
         if (imageIsExists(fileName)) {
@@ -176,7 +182,7 @@ public class ShareImageUtil {
                         
                         case 0:
                             
-                            onDownloadLister.finish(fileName);
+                            onDownloadLister.finish((String) msg.obj);
                             
                             break;
                             
@@ -194,7 +200,8 @@ public class ShareImageUtil {
             
             // The network and disk work runs off the calling thread. If the download fails it
             // yields null, which compressImage replaces with the launcher icon, so only a failed
-            // save reaches error.
+            // save reaches error. That icon is saved under its own name, not the URL's, so a
+            // later call downloads the image again.
             new Thread(new Runnable() {
                 
                 public void run() {
@@ -203,17 +210,19 @@ public class ShareImageUtil {
                     
                     Bitmap bitmap = getBitmap(imageUrl);
                     
+                    String path = bitmap == null ? rootFileName + "icon" + R.string.app_name + ".png" : fileName;
+                    
                     // 压缩图片
                     
                     bitmap = compressImage(bitmap, 32);
                     
                     // 保存图片
                     
-                    boolean isSave = saveBitmap(fileName, bitmap);
+                    boolean isSave = saveBitmap(path, bitmap);
                     
                     if (isSave) {
                         
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.obtainMessage(0, path).sendToTarget();
                         
                     } else {
                         
@@ -413,6 +422,8 @@ public class ShareImageUtil {
             in = conn.getInputStream();
             
             map = BitmapFactory.decodeStream(in);
+            
+            in.close();
             
         } catch (IOException e) {
             

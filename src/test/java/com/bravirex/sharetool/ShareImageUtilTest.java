@@ -102,9 +102,20 @@ public class ShareImageUtilTest {
     }
 
     @Test
+    public void overlappingDownloadsKeepTheirOwnNameAndListener() throws Exception {
+        Result second = new Result();
+        ShareImageUtil.getInstance().downloadWebIcon(context, server.url("one.png"), result);
+        ShareImageUtil.getInstance().downloadWebIcon(context, server.url("two.png"), second);
+        ThumbServer.idleUntil(() -> result.path != null && second.path != null);
+        assertEquals(root + "iconone.png", result.path);
+        assertEquals(root + "icontwo.png", second.path);
+    }
+
+    @Test
     public void failedDownloadFallsBackToTheLauncherIcon() throws Exception {
         download(server.url("missing"));
-        assertEquals(root + "iconmissing", result.path);
+        assertEquals(root + "icon" + R.string.app_name + ".png", result.path);
+        assertFalse(new File(root + "iconmissing").exists());
         Bitmap icon = launcherIcon();
         Bitmap saved = BitmapFactory.decodeFile(result.path);
         assertEquals(icon.getWidth(), saved.getWidth());
