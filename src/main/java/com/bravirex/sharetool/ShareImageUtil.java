@@ -32,6 +32,9 @@ public class ShareImageUtil {
      * it is absent.
      */
     private final String rootFileName = Environment.getExternalStorageDirectory().toString() + "/jky/100赞/";
+    // The launcher icon's file. This concatenates the integer resource id of app_name, not its
+    // text, so the file name holds that number.
+    private final String iconFileName = rootFileName + "icon" + R.string.app_name + ".png";
     private ArrayList<String> files = new ArrayList<String>();
     // 单例
     private static ShareImageUtil instance;
@@ -96,9 +99,7 @@ public class ShareImageUtil {
     
     private void iconImage() {
         
-        // This concatenates the integer resource id of app_name, not its text, so the file name
-        // holds that number.
-        fileName = rootFileName + "icon" + R.string.app_name + ".png";
+        fileName = iconFileName;
         
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         
@@ -210,7 +211,7 @@ public class ShareImageUtil {
                     
                     Bitmap bitmap = getBitmap(imageUrl);
                     
-                    String path = bitmap == null ? rootFileName + "icon" + R.string.app_name + ".png" : fileName;
+                    String path = bitmap == null ? iconFileName : fileName;
                     
                     // 压缩图片
                     
