@@ -248,17 +248,14 @@ public class ShareImageUtil {
             File file = new File(fileName);
             
             if (file.exists()) {
-                BitmapFactory.Options options = null;
-                if (null ==  null) {
-                    options = new BitmapFactory.Options();
-                }
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the header is decoded to read the size, so no pixel memory is allocated.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(fileName, options);
                 
                 // outWidth and outHeight stay -1 when the header cannot be decoded. Such a file is
                 // deleted so the caller downloads it again.
-                if (options.mCancel == true || options.outWidth == -1 || options.outHeight == -1) {
+                if (options.mCancel || options.outWidth == -1 || options.outHeight == -1) {
                     file.delete();
                     return false;
                 }
