@@ -275,13 +275,13 @@ public class ShareImageUtil {
      * 取图片网络路径的最后一个"/"后面的字段，加上 icon 前缀作为保存的文件名
      */
     
-    private String urlToFileName(String iamgeUrl) {
+    private String urlToFileName(String imageUrl) {
         
         // With no "/", lastIndexOf returns -1 and the whole string is kept. A query string stays
         // part of the name.
-        int idx = iamgeUrl.lastIndexOf("/");
+        int idx = imageUrl.lastIndexOf("/");
         
-        String fileName = iamgeUrl.substring(idx + 1);
+        String fileName = imageUrl.substring(idx + 1);
         
         return "icon" + fileName;
     }
@@ -289,11 +289,11 @@ public class ShareImageUtil {
     /**
      * 取图片网络路径的最后一个"/"后面的字段作为文件名
      */
-    private String urlToFileImageName(String iamgeUrl) {
+    private String urlToFileImageName(String imageUrl) {
         
-        int idx = iamgeUrl.lastIndexOf("/");
+        int idx = imageUrl.lastIndexOf("/");
         
-        String fileName = iamgeUrl.substring(idx + 1);
+        String fileName = imageUrl.substring(idx + 1);
         
         return fileName;
     }
