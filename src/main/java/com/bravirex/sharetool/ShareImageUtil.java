@@ -405,7 +405,7 @@ public class ShareImageUtil {
         
         // Returns null when the connection fails or the data is not a decodable image.
         // compressImage is what handles that null.
-        Bitmap map = null;
+        Bitmap bitmap = null;
         
         try {
             
@@ -415,11 +415,9 @@ public class ShareImageUtil {
             
             conn.connect();
             
-            InputStream in;
+            InputStream in = conn.getInputStream();
             
-            in = conn.getInputStream();
-            
-            map = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             
             in.close();
             
@@ -429,7 +427,7 @@ public class ShareImageUtil {
             
         }
         
-        return map;
+        return bitmap;
     }
     
 }
