@@ -44,7 +44,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        baseReq.getType();
         // Share state codes are 2 for success, 3 for user cancel and 4 for denial or failure. An
         // incoming request also records 4.
         spHelper.setIntData(Constants.SP_SHARE_STATE, 4);
